@@ -1,0 +1,193 @@
+package app.event;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.View.OnTouchListener;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.AdapterView.OnItemClickListener;
+import android.widget.GridView;
+
+import com.telnovo.activities.InvitadoActivity;
+import com.telnovo.android.R;
+import com.telnovo.api.ApiCallback;
+import com.telnovo.api.model.ApiEventPass;
+import com.telnovo.api.model.ApiPassList;
+import com.telnovo.api.model.Event;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.adapter.PassGridAdapter;
+import app.dao.EventDao;
+import app.dao.EventPassDao;
+import app.dao.PassStore;
+import app.db.DatabaseHelper;
+import app.filter.PassFilter;
+import app.request.EventPassListRequest;
+import roboguice.inject.InjectView;
+
+/**
+ * Displays the passes/guests grid for a single event
+ * 
+ */
+public final class EventGuestsFragment extends BaseFragment {
+
+	private PassGridAdapter passAdapter;
+	private PassStore passStore;
+	private PassFilter passFilter;
+
+	@InjectView(R.id.galeriaGridView)
+	GridView galleryGrid;
+	/**
+	 * This is replaced, not mutated, by refreshPasses and the callback. The adapter is rebuilt
+	 * each time to follow it.
+	 */
+	List<ApiEventPass> passes = new ArrayList<ApiEventPass>();
+	String eventId;
+	private Double passUpdateTs = 0.0d;
+	private DatabaseHelper dbHelper;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		// TODO: conseguir datos del bundle
+		Bundle args = getArguments();
+		SharedPreferences prefs = getActivity().getSharedPreferences(
+				"telnovo", Context.MODE_PRIVATE);
+		eventId = prefs.getString("currentEventId", null);
+
+		dbHelper = DatabaseHelper.getInstance(getActivity());
+
+		passStore = new PassStore(getActivity());
+		passFilter = new PassFilter(getActivity(), eventId);
+
+		Event event = daoFactory.getEventDao().getById(eventId);
+		// A stored Event for eventId must exist, or this throws.
+		passUpdateTs = event.getPassUpdateTs();
+
+		EventPassDao eventPassDao = daoFactory.getEventPassDao();
+		passes = eventPassDao.getByEventId(eventId);
+
+		EventPassListRequest request = new EventPassListRequest(
+				eventId, passUpdateTs);
+		apiClient.execute(request, new PassListCallback(getActivity()));
+	}
+
+	@Override
+	public View onCreateView(final LayoutInflater inflater,
+			final ViewGroup container, final Bundle savedInstanceState) {
+
+		final View view = inflater.inflate(R.layout.fragment_evento_invitados,
+				container, false);
+
+		return view;
+	}
+
+	@Override
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+
+		passAdapter = new PassGridAdapter(getActivity(), passes);
+
+		galleryGrid.setAdapter(passAdapter);
+		galleryGrid.setOnItemClickListener(new OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				Intent detallePassIntent = new Intent(getActivity(),
+						InvitadoActivity.class);
+				detallePassIntent.putExtra("INVITADO", (Parcelable) passes.get(position));
+				startActivity(detallePassIntent);
+			}
+		});
+		galleryGrid.setOnTouchListener(new OnTouchListener() {
+			@Override
+			public boolean onTouch(View view, MotionEvent motionEvent) {
+				// Move events are consumed so the grid does not scroll itself, while taps still
+				// reach the item listener.
+				if (motionEvent.getAction() == MotionEvent.ACTION_MOVE) {
+					return true;
+				} else {
+					return false;
+				}
+			}
+		});
+
+		refreshPasses();
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+	}
+
+	/**
+	 * Update passes and passAdapter
+	 */
+	public void refreshPasses() {
+		// Filters whatever the list holds now and binds a new adapter instead of notifying the old
+		// one. galleryGrid must already be injected.
+		passes = passFilter.filter(passes);
+
+		passAdapter = new PassGridAdapter(getActivity(), passes);
+		galleryGrid.setAdapter(passAdapter);
+	}
+
+	private final class PassListCallback extends ApiCallback {
+
+		@Override
+		public void onSuccess(Object result) {
+			final ApiPassList xdata = (ApiPassList) result;
+			Log.i("BaseFragment", "Event pass list recibido");
+			List<ApiEventPass> newApiPassList = xdata.getApiEventPassList();
+
+			if (newApiPassList.size() > 0) {
+				EventPassDao eventPassDao = daoFactory.getEventPassDao();
+
+				for (ApiEventPass item : newApiPassList) {
+
+					// Upserts by event id and pass id. An existing row takes the new values
+					// through copiar, keeping its DB identity.
+					if (eventPassDao.getByEventIdAndId(eventId, item.getId()) != null) {
+
+						ApiEventPass existingItem = eventPassDao.getByEventIdAndId(
+								eventId, item.getId());
+						existingItem.copiar(item);
+						eventPassDao.update(existingItem);
+					} else {
+						item.setEventId(eventId);
+						eventPassDao.create(item);
+					}
+				}
+
+				EventDao eventDao = daoFactory.getEventDao();
+				Event eventDb = eventDao.getById(eventId);
+				eventDb.setPassUpdateTs(xdata.getUpdateTs());
+				eventDao.update(eventDb);
+
+				// The old list is emptied before the fresh DB read replaces it. refreshPasses then
+				// filters and binds the new one.
+				passes.clear();
+				passes = daoFactory.getEventPassDao().getByEventId(eventId);
+				refreshPasses();
+			}
+			// The field advances even on an empty reply, while the stored Event is updated only
+			// when passes arrived.
+			passUpdateTs = xdata.getUpdateTs();
+		}
+
+		public PassListCallback(Activity activity) {
+			super(activity, true);
+		}
+	}
+}
