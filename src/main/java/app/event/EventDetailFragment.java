@@ -22,6 +22,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.astuetz.PagerSlidingTabStrip;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.nostra13.universalimageloader.core.display.SimpleBitmapDisplayer;
 import com.telnovo.activities.HomeActivity;
 import com.telnovo.activities.PerfilActivity;
 import com.telnovo.android.R;
@@ -36,14 +41,16 @@ import com.telnovo.api.model.UserPass;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.dao.EventInfoDao;
+import data.EventInfoDao;
 import app.dao.UserPassDao;
-import app.db.DatabaseHelper;
+import storage.DatabaseHelper;
 import app.image.ImageCacheFactory;
 import app.image.ImageUrlBuilder;
-import app.request.EventInfoRequest;
-import app.request.EventStatsRequest;
-import app.request.UserPassRequest;
+import requests.EventInfoRequest;
+import requests.EventStatsRequest;
+import requests.UserPassRequest;
+import org.apache.commons.lang3.StringUtils;
+
 import roboguice.inject.InjectView;
 
 /**
@@ -72,7 +79,7 @@ public final class EventDetailFragment extends BaseFragment {
 	@InjectView(R.id.hora)
 	TextView timeText;
 
-	bj.d_2 imageLoader;
+	ImageLoader imageLoader;
 
 	private UserPassDao userPassDao;
 	private UserPass userPass;
@@ -132,11 +139,11 @@ public final class EventDetailFragment extends BaseFragment {
 		// is.
 		eventId = prefs.getString("currentEventId", null);
 
-		imageLoader = bj.d_2.a();
+		imageLoader = ImageLoader.getInstance();
 
 		// The cached row lets the header be bound before the API replies. When no row is stored
 		// this is null and bindEventInfo draws nothing.
-		eventInfo = daoFactory.getEventInfoDao().getByEventId(eventId);
+		eventInfo = daoFactory.getEventInfoDao().findByEventId(eventId);
 
 		userPassDao = daoFactory.getUserPassDao();
 		userPass = userPassDao.getByEventId(eventId);
@@ -270,29 +277,29 @@ public final class EventDetailFragment extends BaseFragment {
 	private void bindEventInfo() {
 		if (eventInfo != null) {
 			if (imageLoadPending) {
-				bj.c_2.a_2 optsBuilder = new bj.c_2.a_2();
-				optsBuilder.g = true;
-				optsBuilder.i = true;
-				optsBuilder.j = bk.d_2.e;
-				optsBuilder = optsBuilder.a(Bitmap.Config.RGB_565);
-				optsBuilder.m = true;
-				optsBuilder.q = new bn.b_2();
-				bj.c_2 opts = optsBuilder.a();
-				imageLoader.a(
+				DisplayImageOptions.Builder optsBuilder = new DisplayImageOptions.Builder();
+				optsBuilder.resetViewBeforeLoading(true);
+				optsBuilder.cacheOnDisk(true);
+				optsBuilder.imageScaleType(ImageScaleType.EXACTLY);
+				optsBuilder = optsBuilder.bitmapConfig(Bitmap.Config.RGB_565);
+				optsBuilder.considerExifParams(true);
+				optsBuilder.displayer(new SimpleBitmapDisplayer());
+				DisplayImageOptions opts = optsBuilder.build();
+				imageLoader.displayImage(
 						ImageUrlBuilder.build(eventInfo.getImages().get(0),
 								ImageUrlBuilder.ImageSize.t3), backgroundImage, opts);
 				String titleImage = eventInfo.getTitleImage();
 				imageLoader
-						.a(ImageUrlBuilder.build(titleImage,
+						.displayImage(ImageUrlBuilder.build(titleImage,
 								ImageUrlBuilder.ImageSize.t3),
 								namesImage, opts);
 
 				imageLoadPending = false;
 			}
 
-			// When the location or the df.c_2.a check fails, the previous location text stays.
+			// When the location is missing or its description empty, the previous location text stays.
 			if (eventInfo.getLocation() != null) {
-				if (!df.c_2.a((CharSequence) eventInfo.getLocation().getDesc())) {
+				if (!StringUtils.isEmpty((CharSequence) eventInfo.getLocation().getDesc())) {
 					locationText.setText(eventInfo.getLocation().getDesc());
 				}
 			}
@@ -346,18 +353,18 @@ public final class EventDetailFragment extends BaseFragment {
 	 * placeholder is also set for loading and failure.
 	 */
 	private void loadAvatar() {
-		if (userPass != null && df.c_2.a(new CharSequence[] { userPass.getPhoto() })) {
+		if (userPass != null && StringUtils.isNoneEmpty(new CharSequence[] { userPass.getPhoto() })) {
 			String imageUrl = userPass.getPhoto();
-			bj.c_2.a_2 optsBuilder = new bj.c_2.a_2();
-			optsBuilder.g = true;
-			optsBuilder.j = bk.d_2.e;
-			optsBuilder = optsBuilder.a(Bitmap.Config.RGB_565);
-			optsBuilder.m = true;
-			optsBuilder.q = new bn.c_2(ImageCacheFactory.get(getActivity()));
-			optsBuilder.b = R.drawable.ic_avatar_no_foto;
-			optsBuilder.a = R.drawable.ic_avatar_no_foto;
-			bj.c_2 opts = optsBuilder.a();
-			imageLoader.a(ImageUrlBuilder.build(imageUrl, ImageUrlBuilder.ImageSize.t3),
+			DisplayImageOptions.Builder optsBuilder = new DisplayImageOptions.Builder();
+			optsBuilder.resetViewBeforeLoading(true);
+			optsBuilder.imageScaleType(ImageScaleType.EXACTLY);
+			optsBuilder = optsBuilder.bitmapConfig(Bitmap.Config.RGB_565);
+			optsBuilder.considerExifParams(true);
+			optsBuilder.displayer(new RoundedBitmapDisplayer(ImageCacheFactory.get(getActivity())));
+			optsBuilder.showImageForEmptyUri(R.drawable.ic_avatar_no_foto);
+			optsBuilder.showImageOnLoading(R.drawable.ic_avatar_no_foto);
+			DisplayImageOptions opts = optsBuilder.build();
+			imageLoader.displayImage(ImageUrlBuilder.build(imageUrl, ImageUrlBuilder.ImageSize.t3),
 					avatar, opts);
 		} else {
 			avatar.setImageResource(R.drawable.ic_avatar_no_foto);
@@ -377,7 +384,7 @@ public final class EventDetailFragment extends BaseFragment {
 			for (Fragment currentFragment : fragments) {
 				if (currentFragment instanceof EventPhotosFragment) {
 					EventPhotosFragment evFragment = (EventPhotosFragment) currentFragment;
-					List<EventContent> ev = evFragment.daoFactory.getEventContentDao().getByEventId(
+					List<EventContent> ev = evFragment.daoFactory.getEventContentDao().findByEventId(
 							evFragment.eventId);
 					if (ev.size() != evFragment.photos.size()) {
 						evFragment.photos.clear();
@@ -479,7 +486,7 @@ public final class EventDetailFragment extends BaseFragment {
 		public void onSuccess(Object result) {
 			final ApiEventInfo newInfo = (ApiEventInfo) result;
 			EventInfoDao eventInfoDao = daoFactory.getEventInfoDao();
-			ApiEventInfo existingApiEventInfo = eventInfoDao.getByEventId(newInfo
+			ApiEventInfo existingApiEventInfo = eventInfoDao.findByEventId(newInfo
 					.getEventId());
 			if (existingApiEventInfo == null) {
 				eventInfoDao.create(newInfo);
@@ -538,7 +545,7 @@ public final class EventDetailFragment extends BaseFragment {
 			if (apiEventStats != null) {
 				EventInfoDao eventInfoDao = daoFactory.getEventInfoDao();
 				ApiEventInfo existingApiEventInfo = eventInfoDao
-						.getByEventId(eventInfo.getEventId()
+						.findByEventId(eventInfo.getEventId()
 								.replace("/", ""));
 
 				if (existingApiEventInfo != null) {
@@ -572,9 +579,9 @@ public final class EventDetailFragment extends BaseFragment {
 			// The first operand matters only when the last one is false, so this reduces to: the
 			// new photo passes the check and differs from the old one. Only then do the avatar and
 			// header reload.
-			if ((!df.c_2.a(new CharSequence[] { userPass.getPhoto() })
+			if ((!StringUtils.isNoneEmpty(new CharSequence[] { userPass.getPhoto() })
 					|| userPass.getPhoto().equals(prevPhoto) == false)
-					&& df.c_2.a(new CharSequence[] { userPass.getPhoto() })) {
+					&& StringUtils.isNoneEmpty(new CharSequence[] { userPass.getPhoto() })) {
 				loadAvatar();
 				bindEventInfo();
 			}

@@ -26,13 +26,13 @@ import com.telnovo.api.model.Event;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.adapter.PassGridAdapter;
-import app.dao.EventDao;
-import app.dao.EventPassDao;
-import app.dao.PassStore;
-import app.db.DatabaseHelper;
-import app.filter.PassFilter;
-import app.request.EventPassListRequest;
+import adapters.PassGridAdapter;
+import data.EventDao;
+import dao.EventPassDao;
+import data.PassStore;
+import storage.DatabaseHelper;
+import filters.PassFilter;
+import requests.EventPassListRequest;
 import roboguice.inject.InjectView;
 
 /**
@@ -71,12 +71,12 @@ public final class EventGuestsFragment extends BaseFragment {
 		passStore = new PassStore(getActivity());
 		passFilter = new PassFilter(getActivity(), eventId);
 
-		Event event = daoFactory.getEventDao().getById(eventId);
+		Event event = daoFactory.getEventDao().findByEventId(eventId);
 		// A stored Event for eventId must exist, or this throws.
 		passUpdateTs = event.getPassUpdateTs();
 
 		EventPassDao eventPassDao = daoFactory.getEventPassDao();
-		passes = eventPassDao.getByEventId(eventId);
+		passes = eventPassDao.findByEventId(eventId);
 
 		EventPassListRequest request = new EventPassListRequest(
 				eventId, passUpdateTs);
@@ -158,27 +158,27 @@ public final class EventGuestsFragment extends BaseFragment {
 
 					// Upserts by event id and pass id. An existing row takes the new values
 					// through copiar, keeping its DB identity.
-					if (eventPassDao.getByEventIdAndId(eventId, item.getId()) != null) {
+					if (eventPassDao.findPass(eventId, item.getId()) != null) {
 
-						ApiEventPass existingItem = eventPassDao.getByEventIdAndId(
+						ApiEventPass existingItem = eventPassDao.findPass(
 								eventId, item.getId());
 						existingItem.copiar(item);
 						eventPassDao.update(existingItem);
 					} else {
 						item.setEventId(eventId);
-						eventPassDao.create(item);
+						eventPassDao.insert(item);
 					}
 				}
 
 				EventDao eventDao = daoFactory.getEventDao();
-				Event eventDb = eventDao.getById(eventId);
+				Event eventDb = eventDao.findByEventId(eventId);
 				eventDb.setPassUpdateTs(xdata.getUpdateTs());
 				eventDao.update(eventDb);
 
 				// The old list is emptied before the fresh DB read replaces it. refreshPasses then
 				// filters and binds the new one.
 				passes.clear();
-				passes = daoFactory.getEventPassDao().getByEventId(eventId);
+				passes = daoFactory.getEventPassDao().findByEventId(eventId);
 				refreshPasses();
 			}
 			// The field advances even on an empty reply, while the stored Event is updated only

@@ -24,12 +24,12 @@ import com.telnovo.ui.staggeredgridview.StaggeredGridView;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.adapter.PhotoGridAdapter;
-import app.dao.EventContentDao;
-import app.dao.EventDao;
-import app.db.DatabaseHelper;
+import adapters.PhotoGridAdapter;
+import dao.EventContentDao;
+import data.EventDao;
+import storage.DatabaseHelper;
 import app.image.ImageUrlBuilder;
-import app.request.EventContentListRequest;
+import requests.EventContentListRequest;
 import roboguice.inject.InjectView;
 
 /**
@@ -77,7 +77,7 @@ public final class EventPhotosFragment extends BaseFragment {
 				"telnovo", Context.MODE_PRIVATE);
 		eventId = prefs.getString("currentEventId", null);
 
-		Event event = daoFactory.getEventDao().getById(eventId);
+		Event event = daoFactory.getEventDao().findByEventId(eventId);
 		updateTs = event.getUpdateTs();
 
 		EventContentListRequest request = new EventContentListRequest(
@@ -87,7 +87,7 @@ public final class EventPhotosFragment extends BaseFragment {
 		// When no cache, populate arraylist
 		if (photos.size() == 0) {
 			// Unlike the callback, this takes every stored row, with no cap of 10.
-			List<EventContent> eventContent = daoFactory.getEventContentDao().getByEventId(eventId);
+			List<EventContent> eventContent = daoFactory.getEventContentDao().findByEventId(eventId);
 
 			if (eventContent.size() > 0) {
 				for (EventContent eventContentMap : eventContent) {
@@ -180,16 +180,16 @@ public final class EventPhotosFragment extends BaseFragment {
 					// A new row is inserted only when no row with that URL exists. A deleted entry
 					// only flags an existing row; an unknown one is ignored.
 					if (!newEv.isDeleted()) {
-						EventContent evTemp = eventContentDao.getByUrl(newEv
+						EventContent evTemp = eventContentDao.findByUrl(newEv
 								.getUrl());
 
 						if (evTemp == null) {
 							newEv.setEventId(eventId);
-							eventContentDao.create(newEv);
+							eventContentDao.insert(newEv);
 						}
 
 					} else {
-						EventContent evTemp = eventContentDao.getByUrl(newEv
+						EventContent evTemp = eventContentDao.findByUrl(newEv
 								.getUrl());
 						if (evTemp != null) {
 							evTemp.setDeleted(true);
@@ -199,13 +199,13 @@ public final class EventPhotosFragment extends BaseFragment {
 				}
 
 				EventDao eventDao = daoFactory.getEventDao();
-				Event eventDb = eventDao.getById(eventId);
+				Event eventDb = eventDao.findByEventId(eventId);
 				// al bajar del api rellenamos el update_ts
 				eventDb.setUpdateTs(contentList.getUpdateTs());
 				eventDao.update(eventDb);
 
 				List<EventContent> ev = eventContentDao
-						.getByEventId(eventId);
+						.findByEventId(eventId);
 				// The preview keeps at most the first 10 rows, e.g. 25 rows give 10 photos while
 				// photoCount becomes 25.
 				if (ev.size() != photoCount) {

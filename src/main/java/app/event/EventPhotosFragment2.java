@@ -17,7 +17,7 @@ import com.telnovo.android.R;
 import com.telnovo.api.model.Foto;
 import com.telnovo.ui.staggeredgridview.StaggeredGridView;
 
-import dao.FotoRepository;
+import repository.FotoRepository;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,7 +51,7 @@ public final class EventPhotosFragment2 extends BaseFragment {
 		super.onCreate(icicle);
 		Log.d("BaseFragment", "EventoMisFotosFragment - onCreate");
 		SharedPreferences preferences = getActivity().getSharedPreferences("telnovo", Context.MODE_PRIVATE);
-		// Null when no event is stored; it is passed unchanged to loadFotos.
+		// Null when no event is stored; it is passed unchanged to findFotos.
 		eventId = preferences.getString("currentEventId", null);
 		photoRepository = dataProvider.getFotoRepository();
 	}
@@ -81,7 +81,7 @@ public final class EventPhotosFragment2 extends BaseFragment {
 				// Taps open a photo only when the host is HomeActivity; in any other activity a
 				// tap does nothing.
 				if (getActivity() instanceof HomeActivity) {
-					((HomeActivity) getActivity()).openPhoto(photos.get(position).getUrl());
+					((HomeActivity) getActivity()).showPhoto(photos.get(position).getUrl());
 				}
 			}
 		});
@@ -92,7 +92,7 @@ public final class EventPhotosFragment2 extends BaseFragment {
 	public void reloadData() {
         Log.d("BaseFragment", "EventoMisFotosFragment - reloadData");
         
-        photos = photoRepository.loadFotos(eventId);
+        photos = photoRepository.findFotos(eventId);
         
         // The adapter is rebuilt only when the count changes; a reload that returns the same
         // number of photos keeps the current adapter.

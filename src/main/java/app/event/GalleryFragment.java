@@ -26,15 +26,17 @@ import com.telnovo.api.model.Foto;
 import requests.EventContentListRequest;
 
 import dao.EventContentDao;
-import dao.EventDao;
+import data.EventDao;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
+import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrHandler;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import database.DatabaseHelper;
+import storage.DatabaseHelper;
 
 import roboguice.inject.InjectView;
 
@@ -105,8 +107,8 @@ public final class GalleryFragment extends BaseFragment {
 		}
 		// obtener contenidos actualizados desde servidor
 		EventDao eventDao = dataProvider.getEventDao();
-		Event event = eventDao.findById(eventId);
-		// findById must return an event for this id, or this line throws.
+		Event event = eventDao.findByEventId(eventId);
+		// findByEventId must return an event for this id, or this line throws.
 		updateTimestamp = event.getUpdateTs();
 		EventContentListRequest eventContentRequest = new EventContentListRequest(eventId, updateTimestamp);
 		apiClient.execute(eventContentRequest, new EventContentCallback(getActivity(), true));
@@ -143,17 +145,17 @@ public final class GalleryFragment extends BaseFragment {
         refreshLayout.setLastUpdateTimeRelateObject(this);
         refreshLayout.setPtrHandler(new PtrHandler() {
             @Override
-            public void a() {
+            public void onRefreshBegin(PtrFrameLayout frame) {
                 // Reads the timestamp from the database, so the request starts from what the last
                 // non-empty sync stored.
-                updateTimestamp = dataProvider.getEventDao().findById(eventId).getUpdateTs();
+                updateTimestamp = dataProvider.getEventDao().findByEventId(eventId).getUpdateTs();
         		EventContentListRequest eventContentRequest = new EventContentListRequest(eventId, updateTimestamp);
         		apiClient.execute(eventContentRequest, new EventContentCallback(getActivity(), false));
             }
 
             @Override
-            public boolean a(View content) {
-                return in.srain.cube.views.ptr.a_2.b(content);
+            public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
+                return PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
             }
         });
 
@@ -323,7 +325,7 @@ public final class GalleryFragment extends BaseFragment {
 				}
 				//actualiza update_ts del evento
 				EventDao eventDao = dataProvider.getEventDao();
-				Event event = eventDao.findById(eventId);
+				Event event = eventDao.findByEventId(eventId);
 				// The stored timestamp advances only when the response carried content.
 				event.setUpdateTs(apiResponse.getUpdateTs());
 				eventDao.update(event);

@@ -24,11 +24,13 @@ import com.telnovo.api.model.ApiEventPass;
 import com.telnovo.api.model.ApiPassList;
 import com.telnovo.api.model.Event;
 
-import dao.EventDao;
+import data.EventDao;
 import dao.EventPassDao;
-import dao.PassStore;
+import data.PassStore;
 
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
+import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrHandler;
 
 import filters.PassFilter;
@@ -37,7 +39,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import database.DatabaseHelper;
+import storage.DatabaseHelper;
 
 import roboguice.inject.InjectView;
 
@@ -102,7 +104,7 @@ public final class GuestPassesFragment extends BaseFragment {
 		}
 		//obtener contenidos actualizados de servidor
 		EventDao eventDao = dataProvider.getEventDao();
-		Event event = eventDao.findById(eventId);
+		Event event = eventDao.findByEventId(eventId);
 		updateTimestamp = event.getPassUpdateTs();
 		EventPassListRequest eventPassRequest = new EventPassListRequest(eventId, updateTimestamp);
 		apiClient.execute(eventPassRequest, new PassListCallback(getActivity(), true));
@@ -135,7 +137,7 @@ public final class GuestPassesFragment extends BaseFragment {
         refreshLayout.setLastUpdateTimeRelateObject(this);
         refreshLayout.setPtrHandler(new PtrHandler() {
             @Override
-            public void a() {
+            public void onRefreshBegin(PtrFrameLayout frame) {
             	// Uses the field, which holds the server timestamp from the last response, empty
             	// or not.
             	EventPassListRequest request = new EventPassListRequest(eventId, updateTimestamp);
@@ -143,8 +145,8 @@ public final class GuestPassesFragment extends BaseFragment {
             }
 
             @Override
-            public boolean a(View content) {
-                return in.srain.cube.views.ptr.a_2.b(content);
+            public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
+                return PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
             }
         });
 
@@ -247,7 +249,7 @@ public final class GuestPassesFragment extends BaseFragment {
 				}
 				//actualiza update_ts del evento
 				EventDao eventDao = dataProvider.getEventDao();
-				Event event = eventDao.findById(eventId);
+				Event event = eventDao.findByEventId(eventId);
 				event.setPassUpdateTs(apiResponse.getUpdateTs());
 				eventDao.update(event);
 				cachedPasses = passDao.findByEventId(eventId);

@@ -18,8 +18,8 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import data.DataProvider;
-import data.FotoAdapter;
-import bw.e_2;
+import adapters.FotoAdapter;
+import com.octo.android.robospice.persistence.exception.SpiceException;
 import requests.RemoteDeleteRequest;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 import com.telnovo.activities.ImagePagerActivity;
@@ -27,12 +27,14 @@ import com.telnovo.android.R;
 import com.telnovo.api.ApiCallback;
 import com.telnovo.api.images.ImageUploader;
 import com.telnovo.api.model.Foto;
-import df.c_2;
+import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.exception.ExceptionUtils;
 import exceptions.DatabaseException;
 import repository.FotoRepository;
 import in.srain.cube.views.ptr.PtrClassicFrameLayout;
-import in.srain.cube.views.ptr.a_2;
-import in.srain.cube.views.ptr.b_2;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrHandler;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -162,12 +164,12 @@ public final class MisFotosFragment extends BaseFragment {
 											// the server's response in DeleteRequestListener;
 											// otherwise only the local copy is deleted, straight
 											// away.
-											if(c_2.a(new CharSequence[]{foto.getRemoteUrl()})){
+											if(StringUtils.isNoneEmpty(foto.getRemoteUrl())){
 												// Only the path after the API host is sent with the
 												// delete request.
 												String remoteUrlPath = foto.getRemoteUrl().replace("http://api.photo-service.example/", "");
 												RemoteDeleteRequest request = new RemoteDeleteRequest(remoteUrlPath);
-												spiceManager.a(request, new DeleteRequestListener(getActivity()));
+												apiClient.execute(request, new DeleteRequestListener(getActivity()));
 											}
 											else{
 												deleteFoto(foto);
@@ -216,16 +218,16 @@ public final class MisFotosFragment extends BaseFragment {
 		refreshLayout = (PtrClassicFrameLayout) getView().findViewById(R.id.rotate_header_grid_view_frame);
 
 		refreshLayout.setLastUpdateTimeRelateObject(this);
-		refreshLayout.setPtrHandler(new b_2() {
+		refreshLayout.setPtrHandler(new PtrHandler() {
 			@Override
-			public void a() {
+			public void onRefreshBegin(PtrFrameLayout frame) {
 				refreshGrid();
-				refreshLayout.c();
+				refreshLayout.refreshComplete();
 			}
 
 			@Override
-			public boolean a(View view) {
-				return a_2.b(view);
+			public boolean checkCanDoRefresh(PtrFrameLayout frame, View view, View header) {
+				return PtrDefaultHandler.checkContentCanBePulledDown(frame, view, header);
 			}
 		});
 
@@ -297,7 +299,7 @@ public final class MisFotosFragment extends BaseFragment {
 		}
 
 		@Override
-		public void onFailure(e_2 spiceException) {
+		public void onFailure(SpiceException spiceException) {
 			super.onFailure(spiceException);
 			if(progressDialog != null) {
 				progressDialog.setTitleText("Error al borrar foto")
@@ -333,7 +335,7 @@ public final class MisFotosFragment extends BaseFragment {
 			fotoRepository.dao.delete(foto);
 		} catch (Exception e) {
 			Log.e("FotoManager", "Error al eliminar una foto.", e);
-			throw new DatabaseException("Database exception: " + dg.a_2.a(e), e);
+			throw new DatabaseException("Database exception: " + ExceptionUtils.getMessage(e), e);
 		}
 		if(fotos.size() == 0){
 			emptyView.setVisibility(View.VISIBLE);

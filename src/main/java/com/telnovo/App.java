@@ -9,14 +9,15 @@ import android.os.Build;
 import android.support.multidex.MultiDexApplication;
 import android.util.Log;
 
-import bk.d_2;
-
-import bs.d_2$1;
-import bs.e_2;
-
-import cg.m_2;
-import cg.t_2;
-
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.utils.StorageUtils;
+import com.squareup.picasso.LruCache;
+import com.squareup.picasso.Picasso;
 import com.telnovo.api.images.AlarmReceiver;
 import com.google.android.gms.analytics.c_2;
 
@@ -28,7 +29,7 @@ import java.io.File;
 
 /**
  * Application subclass that, on every process start, sets up image loading, the PassStore helper,
- * the t_2 cache and a repeating broadcast alarm.
+ * the Picasso cache and a repeating broadcast alarm.
  */
 public class App extends MultiDexApplication {
 	
@@ -54,99 +55,45 @@ public class App extends MultiDexApplication {
 		appContext = getApplicationContext();
 		
 	       // ImageLoader configuration
-        bj.c_2.a_2 optionsBuilder = new bj.c_2.a_2();
-        optionsBuilder.g = true;
-        optionsBuilder.h = true;
-        optionsBuilder.i = true;
-        optionsBuilder.m = true;
-        optionsBuilder.j = d_2.e;
+        DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
+        optionsBuilder.resetViewBeforeLoading(true);
+        optionsBuilder.cacheInMemory(true);
+        optionsBuilder.cacheOnDisk(true);
+        optionsBuilder.considerExifParams(true);
+        optionsBuilder.imageScaleType(ImageScaleType.EXACTLY);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-            optionsBuilder.a(Bitmap.Config.RGB_565);
+            optionsBuilder.bitmapConfig(Bitmap.Config.RGB_565);
         }
-        bj.c_2 displayOptions = optionsBuilder.a();
+        DisplayImageOptions displayOptions = optionsBuilder.build();
         
-        File cacheDir = e_2.a(appContext, true);
-        bj.e_2.a_2 builder = new bj.e_2.a_2(getApplicationContext());
-        be.b_2 diskCache = new be.b_2(cacheDir);
-        if (builder.l > 0L || builder.m > 0) {
-            bs.c_2.c("diskCache(), diskCacheSize() and diskCacheFileCount calls overlap each other");
-        }
-        if (builder.p != null) {
-            bs.c_2.c("diskCache() and diskCacheFileNameGenerator() calls overlap each other");
-        }
-        // Because o is set here, the fallback disk cache further down is never built.
-        builder.o = diskCache;
-        // Because q is set here, the fallback at the null check on builder.q never runs.
-        builder.q = new AppImageDownloader(appContext);
-        // Because s is set here, the fallback display options are never created.
-        builder.s = displayOptions;
+        File cacheDir = StorageUtils.getCacheDirectory(appContext, true);
+        ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(getApplicationContext());
+        UnlimitedDiskCache diskCache = new UnlimitedDiskCache(cacheDir);
+        builder.diskCache(diskCache);
+        builder.imageDownloader(new AppImageDownloader(appContext));
+        builder.defaultDisplayImageOptions(displayOptions);
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-            builder.a(new bi.d_2())
-                   .a(2);
+            builder.memoryCache(new WeakMemoryCache())
+                   .threadPoolSize(2);
         } else {
-            builder.a(new bi.c_2())
-                   .a(5);
+            builder.memoryCache(new WeakMemoryCache())
+                   .threadPoolSize(5);
         }
         
-        // Fill in defaults for everything not configured above
-        if (builder.c == null) {
-            builder.c = bj.a_2.a(builder.g, builder.h, builder.j);
-        } else {
-            builder.e = true;
-        }
-        if (builder.d == null) {
-            builder.d = bj.a_2.a(builder.g, builder.h, builder.j);
-        } else {
-            builder.f = true;
-        }
-        if (builder.o == null) {
-            if (builder.p == null) {
-                builder.p = new bg.b_2();
-            }
-            builder.o = bj.a_2.a(builder.b, builder.p, builder.l, builder.m);
-        }
-        if (builder.n == null) {
-            int configuredSize = builder.k;
-            // A k of 0 means one eighth of the maximum heap in bytes. For example, a 256 MB max
-            // heap gives 33554432 bytes.
-            int memoryCacheSize = configuredSize == 0 ? (int) (Runtime.getRuntime().maxMemory() / 8L) : configuredSize;
-            builder.n = new bi.b_2(memoryCacheSize);
-        }
-        if (builder.i) {
-            builder.n = new bi.a_2(builder.n, new d_2$1());
-        }
-        if (builder.q == null) {
-            Context builderContext = builder.b;
-            builder.q = new bo.a_2(builderContext);
-        }
-        if (builder.r == null) {
-            boolean decoderFlag = builder.t;
-            builder.r = new bm.a_2(decoderFlag);
-        }
-        if (builder.s == null) {
-            builder.s = new bj.c_2.a_2().a();
-        }
+        ImageLoaderConfiguration config = builder.build();
         
-        // Built only after every null field above has received a value.
-        bj.e_2 config = new bj.e_2(builder, (byte) 0);
-        
-        bj.d_2.a().a(config);
+        ImageLoader.getInstance().init(config);
 		
         this.appHelper = new PassStore(this);
 
-        t_2.a_2 cacheBuilder = new t_2.a_2(appContext);
+        Picasso.Builder cacheBuilder = new Picasso.Builder(appContext);
         // Size argument is 1024 * 100 = 102400.
-        m_2 memoryCache = new m_2(1024 * 100);
-        
-        // Throws rather than replacing a memory cache that is already set.
-        if (cacheBuilder.a != null) {
-            throw new IllegalStateException("Memory cache already set.");
-        }
-        cacheBuilder.a = memoryCache;
-        t_2 instance = cacheBuilder.a();
-		t_2.a(instance);
-        t_2.a(appContext).m = false;
+        LruCache memoryCache = new LruCache(1024 * 100);
+        cacheBuilder.memoryCache(memoryCache);
+        Picasso instance = cacheBuilder.build();
+		Picasso.setSingletonInstance(instance);
+        Picasso.with(appContext).setIndicatorsEnabled(false);
 		
 		// Schedule the repeating cron alarm
 		Intent alarmIntent = new Intent(this, AlarmReceiver.class);

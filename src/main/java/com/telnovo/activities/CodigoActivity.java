@@ -10,6 +10,9 @@ import android.util.Log;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
+import com.octo.android.robospice.persistence.exception.SpiceException;
+import com.octo.android.robospice.request.listener.RequestListener;
+
 import com.telnovo.android.R;
 import com.telnovo.api.ApiCallback;
 import com.telnovo.api.model.ApiAppToken;
@@ -60,7 +63,7 @@ public class CodigoActivity extends RoboSpiceActionBarActivity implements Second
 			AppTokenRequest appToken = new AppTokenRequest(new ApiAppToken());
 			// AppTokenCallback saves the result asynchronously. On failure no token is stored, so
 			// the next onCreate requests it again.
-			requestManager.a(appToken, new AppTokenCallback());
+			requestManager.execute(appToken, new AppTokenCallback());
         }
         
         this.session = DatabaseHelper.getInstance(this);
@@ -126,7 +129,7 @@ public class CodigoActivity extends RoboSpiceActionBarActivity implements Second
 			// EventInfoRequest, and only EventInfoCallback calls openEventos.
 			ModeratorEventRequest moderatorRequest = new ModeratorEventRequest(
 					this.ticket.getEventId());
-			requestManager.a(moderatorRequest, new ModeratorEventCallback(this));
+			requestManager.execute(moderatorRequest, new ModeratorEventCallback(this));
 		}
 	}
 
@@ -166,10 +169,10 @@ public class CodigoActivity extends RoboSpiceActionBarActivity implements Second
 		}
 	}
 	
-	private final class AppTokenCallback implements cc.c_2 {
+	private final class AppTokenCallback implements RequestListener {
 
         @Override
-        public final void a(Object response) {
+        public final void onRequestSuccess(Object response) {
             AppTokenResponse apiAppToken = (AppTokenResponse) response;
             Log.i("CodigoActivity", "AppToken recibido");
 			// commit writes synchronously, so the token is stored before this method returns.
@@ -177,7 +180,7 @@ public class CodigoActivity extends RoboSpiceActionBarActivity implements Second
         }
 
         @Override
-        public final void a(bw.e_2 spiceException) {
+        public final void onRequestFailure(SpiceException spiceException) {
             Log.e("CodigoActivity", "Error al recibir apptoken");
             new SweetAlertDialog(CodigoActivity.this, SweetAlertDialog.ERROR_TYPE)
             .setTitleText("Error")
@@ -200,7 +203,7 @@ public class CodigoActivity extends RoboSpiceActionBarActivity implements Second
 			Log.d("CodigoActivity", "postModeratorEvent - OK");
 			EventInfoRequest eventInfoRequest = new EventInfoRequest(
 					ticket.getEventId());
-			requestManager.a(eventInfoRequest, new EventInfoCallback(
+			requestManager.execute(eventInfoRequest, new EventInfoCallback(
 					CodigoActivity.this));
 		}
 

@@ -23,13 +23,6 @@ import com.telnovo.api.model.Event;
 
 import data.EventDao;
 
-import di.f_2;
-import di.g_2;
-
-import dj.c_2;
-
-import dn.e_2;
-
 import exceptions.DatabaseException;
 
 import fragments.EventPageFragment;
@@ -42,6 +35,11 @@ import java.util.Comparator;
 import java.util.List;
 
 import me.relex.circleindicator.CircleIndicator;
+
+import org.apache.commons.lang3.exception.ExceptionUtils;
+import org.joda.time.DateTime;
+import org.joda.time.Days;
+import org.joda.time.format.DateTimeFormat;
 
 /**
  * Activity for Eventos
@@ -123,6 +121,7 @@ public class EventosActivity extends RoboSpiceActionBarActivity implements Event
 		// Eventos ya almacenados
 		this.eventInfos = new ArrayList<ApiEventInfo>();
 		List<Event> events = activityHelper.getEventDao().getAll();
+		ApiEventInfo selectedInfo = null;
 
 		if (events != null) {
 
@@ -130,16 +129,17 @@ public class EventosActivity extends RoboSpiceActionBarActivity implements Event
 			for (int i = 0; i < size; i++) {
 				
 				Event ev = events.get(i);
+				ApiEventInfo info;
 				
 				// Every MODERATOR occurrence is removed from the stored id to get the event info
 				// key.
 				if (ev.isModerator()) {
-					ApiEventInfo info = activityHelper.getEventInfoDao().findByEventId(ev.getEventId().replace("MODERATOR", ""));
+					info = activityHelper.getEventInfoDao().findByEventId(ev.getEventId().replace("MODERATOR", ""));
 					if (info != null) {
 						this.eventInfos.add(info);
 					}
 				} else {
-					ApiEventInfo info = activityHelper.getEventInfoDao().findByEventId(ev.getEventId());
+					info = activityHelper.getEventInfoDao().findByEventId(ev.getEventId());
 					if (info != null) {
 						// The same info row may have been marked as moderator by a moderator
 						// ticket. Here only the loaded object is reset, and nothing is written
@@ -152,7 +152,7 @@ public class EventosActivity extends RoboSpiceActionBarActivity implements Event
 				
 				if (!TextUtils.isEmpty(this.selectedEventId)) {
 					if (this.selectedEventId.equalsIgnoreCase(ev.getEventId())) {
-						this.selectedIndex = i;
+						selectedInfo = info;
 					}
 				}
 			}
@@ -160,6 +160,8 @@ public class EventosActivity extends RoboSpiceActionBarActivity implements Event
 			// Dates are compared as strings. In the yyyy-MM-dd HH:mm:ss form parsed below, text
 			// order equals time order.
 			Collections.sort(this.eventInfos, new DateComparator());
+			// The pager shows the sorted infos, so the chosen event is looked up among them.
+			this.selectedIndex = Math.max(0, this.eventInfos.indexOf(selectedInfo));
 		}
 		
 
@@ -167,56 +169,19 @@ public class EventosActivity extends RoboSpiceActionBarActivity implements Event
 		if (events != null && TextUtils.isEmpty(this.selectedEventId)) {
 			// No hay un evento seleccionado
 
-			int size = events.size();
+			// The infos are walked in date order, so the first event that is not over is the
+			// nearest; when all are over, the last one is chosen.
+			int size = this.eventInfos.size();
 			for (int i = 0; i < size; i++) {
 				
-				Event ev = events.get(i);
-				ApiEventInfo info;
+				ApiEventInfo info = this.eventInfos.get(i);
 
-				if (ev.isModerator()) {
-					info = activityHelper.getEventInfoDao().findByEventId(ev.getEventId().replace("MODERATOR", ""));
-				} else {
-					info = activityHelper.getEventInfoDao().findByEventId(ev.getEventId());
-				}
-				// Events with no stored info are skipped.
-				if (info == null) {
-					continue;
-				}
+				DateTime today = new DateTime();
 
-				di.b_2 today = new di.b_2();
+				// Parse the event date. A date with trailing text throws out of onCreate.
+				DateTime eventDate = DateTimeFormat.forPattern("yyyy-MM-dd HH:mm:ss").parseDateTime(info.getDate());
 
-				// Parse the event date
-				dn.b_2 formatter = dn.a_2.a("yyyy-MM-dd HH:mm:ss");
-				String date = info.getDate();
-				dn.d_2 parser = formatter.a();
-				di.a_2 chronology = formatter.b(null);
-				e_2 bucket = new e_2(chronology, formatter.c, formatter.f, formatter.g);
-				int position = parser.a(bucket, date, 0);
-				if (position < 0) {
-					// A negative position encodes the index where parsing failed
-					position ^= 0xffffffff;
-					throw new IllegalArgumentException(dn.g_2.b(date, position));
-				}
-				// A parse that stops before the end also fails. A date with trailing text throws
-				// out of onCreate.
-				if (position < date.length()) {
-					throw new IllegalArgumentException(dn.g_2.b(date, position));
-				}
-				long millis = bucket.a(date);
-				if (formatter.d && bucket.c != null) {
-					chronology = chronology.a(f_2.a(bucket.c.intValue()));
-				} else if (bucket.b != null) {
-					chronology = chronology.a(bucket.b);
-				}
-				c_2 eventDate = new di.b_2(millis, chronology);
-				if (formatter.e != null) {
-					f_2 zone = formatter.e;
-					di.a_2 zonedChronology = di.e_2.a(eventDate.b.a(zone));
-					// The same object is kept when the zone leaves the chronology unchanged.
-					eventDate = zonedChronology == eventDate.b ? eventDate : new di.b_2(eventDate.a, zonedChronology);
-				}
-
-			        int daysUntilEvent = g_2.a(today, eventDate).k;
+			        int daysUntilEvent = Days.daysBetween(today, eventDate).getDays();
 			        if (this.nearestDays < 0) {
 			        	selectedIndex = i;
 			        	nearestDays = daysUntilEvent;
@@ -387,7 +352,7 @@ public class EventosActivity extends RoboSpiceActionBarActivity implements Event
     				ed.dao.delete(event);
         		} catch (Exception exception) {
         			Log.e("EventManager", "Error al eliminar una event.", exception);
-        			throw new DatabaseException("Database exception: " + dg.a_2.a(exception), exception);
+        			throw new DatabaseException("Database exception: " + ExceptionUtils.getMessage(exception), exception);
         		}
 
                 // The list is reloaded and the pager rebound so the deleted pass disappears.

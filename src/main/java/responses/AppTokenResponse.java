@@ -1,0 +1,10 @@
+package responses;
+
+public class AppTokenResponse {
+
+	private String token;
+
+	public String getToken() {
+		return token;
+	}
+}
