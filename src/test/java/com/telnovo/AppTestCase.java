@@ -7,6 +7,10 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
+import com.telnovo.api.model.ApiUser;
+import com.telnovo.api.model.Event;
+import com.telnovo.api.model.UserPass;
+
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -15,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import requests.EventInfoRequest;
+import storage.DatabaseHelper;
 import stub.ApiServer;
 
 /**
@@ -40,6 +46,24 @@ public abstract class AppTestCase {
 
 	protected SharedPreferences prefs() {
 		return app.getSharedPreferences("telnovo", Context.MODE_PRIVATE);
+	}
+
+	/**
+	 * Stores a guest's event as TicketActivity does (event, own pass, info from the server) and
+	 * makes it the current one with its session, as EventosActivity does on opening it.
+	 */
+	protected void storeGuestEvent(String eventId, String token) throws Exception {
+		Event event = new Event();
+		event.setEventId(eventId);
+		event.setToken(token);
+		app.appHelper.getEventDao().save(event);
+		UserPass userPass = new UserPass();
+		userPass.setId(token);
+		userPass.setEventId(eventId);
+		app.appHelper.getUserPassDao().save(userPass);
+		DatabaseHelper.getInstance(app).setSession(token, new ApiUser());
+		prefs().edit().putString("currentEventId", eventId).commit();
+		app.appHelper.getEventInfoDao().create(new EventInfoRequest(eventId).loadDataFromNetwork());
 	}
 
 	/**
