@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
@@ -223,7 +223,7 @@ public class EventosActivity extends RoboSpiceActionBarActivity implements Event
 	 *
 	 *
 	 */
-	public final class EventPagerAdapter extends FragmentPagerAdapter {
+	public final class EventPagerAdapter extends FragmentStatePagerAdapter {
 
 		public EventPagerAdapter(FragmentManager fm) {
 			super(fm);
