@@ -7,7 +7,9 @@ import com.octo.android.robospice.request.SpiceRequest;
 import com.telnovo.App;
 import com.telnovo.android.R;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
@@ -37,16 +39,32 @@ public abstract class ApiRequest<T> extends SpiceRequest<T> {
 	@Override
 	public T loadDataFromNetwork() throws Exception {
 		Context context = App.getAppContext();
+		InputStream json = body == null ? null : new ByteArrayInputStream(new Gson().toJson(body).getBytes("UTF-8"));
+		return call(context, method, path, authToken(context), "application/json", json, getResultType());
+	}
+
+	/**
+	 * Sends body (closed here, may be null) to path on the API server and reads the JSON reply.
+	 */
+	public static <R> R call(Context context, String method, String path, String token, String contentType,
+			InputStream body, Class<R> type) throws IOException {
 		HttpURLConnection connection = (HttpURLConnection) new URL(baseUrl(context) + path).openConnection();
 		try {
 			connection.setRequestMethod(method);
-			connection.setRequestProperty("x-auth", authToken(context));
+			connection.setRequestProperty("x-auth", token);
 			if (body != null) {
 				connection.setDoOutput(true);
-				connection.setRequestProperty("Content-Type", "application/json");
+				connection.setRequestProperty("Content-Type", contentType);
 				OutputStream out = connection.getOutputStream();
-				out.write(new Gson().toJson(body).getBytes("UTF-8"));
-				out.close();
+				try {
+					byte[] buffer = new byte[8192];
+					for (int read; (read = body.read(buffer)) > 0;) {
+						out.write(buffer, 0, read);
+					}
+				} finally {
+					body.close();
+					out.close();
+				}
 			}
 			int status = connection.getResponseCode();
 			if (status >= 300) {
@@ -54,7 +72,7 @@ public abstract class ApiRequest<T> extends SpiceRequest<T> {
 			}
 			Reader reader = new InputStreamReader(connection.getInputStream(), "UTF-8");
 			try {
-				return new Gson().fromJson(reader, getResultType());
+				return new Gson().fromJson(reader, type);
 			} finally {
 				reader.close();
 			}
@@ -82,7 +100,7 @@ public abstract class ApiRequest<T> extends SpiceRequest<T> {
 		return context.getSharedPreferences("telnovo", Context.MODE_PRIVATE).getString("appToken", "");
 	}
 
-	static String encode(String value) {
+	public static String encode(String value) {
 		try {
 			return URLEncoder.encode(value, "UTF-8");
 		} catch (UnsupportedEncodingException e) {

@@ -3,21 +3,13 @@ package com.telnovo.api.images;
 import android.content.Context;
 import android.util.Log;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.telnovo.App;
 import com.telnovo.api.model.Event;
 import com.telnovo.api.model.Foto;
 
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.util.List;
 
 import data.PassStore;
@@ -74,35 +66,8 @@ public class ImageUploader {
 	}
 
 	private String send(Foto foto, String token) throws IOException {
-		URL url = new URL(ApiRequest.baseUrl(context) + "event/photo?eventId=" + URLEncoder.encode(foto.getEventId(), "UTF-8"));
-		HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-		try {
-			connection.setRequestMethod("POST");
-			connection.setDoOutput(true);
-			connection.setRequestProperty("x-auth", token);
-			connection.setRequestProperty("Content-Type", "image/jpeg");
-			InputStream in = new FileInputStream(new File(foto.getUrl().replace("file://", "")));
-			OutputStream out = connection.getOutputStream();
-			try {
-				byte[] buffer = new byte[8192];
-				for (int read; (read = in.read(buffer)) > 0;) {
-					out.write(buffer, 0, read);
-				}
-			} finally {
-				in.close();
-				out.close();
-			}
-			if (connection.getResponseCode() >= 300) {
-				throw new IOException("HTTP " + connection.getResponseCode());
-			}
-			InputStreamReader reader = new InputStreamReader(connection.getInputStream(), "UTF-8");
-			try {
-				return new Gson().fromJson(reader, JsonObject.class).get("url").getAsString();
-			} finally {
-				reader.close();
-			}
-		} finally {
-			connection.disconnect();
-		}
+		return ApiRequest.call(context, "POST", "event/photo?eventId=" + ApiRequest.encode(foto.getEventId()), token,
+				"image/jpeg", new FileInputStream(foto.getUrl().replace("file://", "")), JsonObject.class)
+				.get("url").getAsString();
 	}
 }
