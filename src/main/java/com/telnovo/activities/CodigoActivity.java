@@ -144,14 +144,14 @@ public class CodigoActivity extends RoboSpiceActionBarActivity implements Second
 	}
 	
 	/**
-	 * Needs this.ticket to be set. The extra carries the raw ticket event id, and EventosActivity
-	 * compares it ignoring case with stored event ids.
+	 * Needs currentEventId to be stored. The extra carries that stored event id, so EventosActivity
+	 * opens on the page of the event just chosen.
 	 */
 	private void openEventos() {
 
 		Intent intent = new Intent(this, EventosActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		intent.putExtra("API_EVENT_INFO",this.ticket.getEventId());
+		intent.putExtra("API_EVENT_INFO",getSharedPreferences("telnovo", Context.MODE_PRIVATE).getString("currentEventId", null));
 		startActivity(intent);
 		// Finishing removes this code screen, so back does not return to it.
 		finish();

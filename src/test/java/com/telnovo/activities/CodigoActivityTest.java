@@ -7,8 +7,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -48,6 +52,13 @@ public class CodigoActivityTest extends AppTestCase {
 		assertEquals(type.getName(), intent.getComponent().getClassName());
 	}
 
+	/** The page that EventosActivity, started by the intent, opens on. */
+	private static View openedPage(Intent intent) {
+		EventosActivity list = Robolectric.buildActivity(EventosActivity.class, intent).setup().get();
+		ViewPager pager = list.findViewById(R.id.viewpager_default);
+		return ((Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).getView();
+	}
+
 	/** J2, J3: first run stores the app token; an unknown guest ticket goes to TicketActivity, which stores the event and opens the list. */
 	@Test
 	public void guestTicket() {
@@ -69,16 +80,22 @@ public class CodigoActivityTest extends AppTestCase {
 		assertEquals("ab12", prefs().getString("currentEventId", null));
 	}
 
-	/** J3 rule: a ticket whose eventId without "/" matches a stored event opens the list without TicketActivity. */
+	/** J3 rule: a ticket whose eventId without "/" matches a stored event opens the list on that event, without TicketActivity. */
 	@Test
 	public void storedEvent() throws Exception {
+		storeGuestEvent("boda01", "tk-ana");
+		ApiEventInfo first = app.appHelper.getEventInfoDao().findByEventId("boda01");
+		first.setDate("2026-01-01 00:00:00");
+		app.appHelper.getEventInfoDao().update(first);
 		storeGuestEvent("ab12", "tk-pedro");
 		prefs().edit().putString("currentEventId", "otro").commit();
 		CodigoActivity a = start();
-		assertStarts(EventosActivity.class, enter(a, "MARTA20"));
+		Intent list = enter(a, "MARTA20");
+		assertStarts(EventosActivity.class, list);
 		assertTrue(a.isFinishing());
 		assertEquals("ab12", prefs().getString("currentEventId", null));
-		assertEquals(1, app.appHelper.getEventDao().getAll().size());
+		assertEquals(2, app.appHelper.getEventDao().getAll().size());
+		assertEquals("Cumpleaños de Marta", ((TextView) openedPage(list).findViewById(R.id.nombreEvento)).getText().toString());
 	}
 
 	/** J4: a moderator code (secondary form) stores Event "<id>MODERATOR", its UserPass and info, then opens the list. */
@@ -103,7 +120,7 @@ public class CodigoActivityTest extends AppTestCase {
 		assertEquals("tk-mod-boda01", DatabaseHelper.getInstance(app).currentSession.token);
 	}
 
-	/** J4 branch: a stored info of the event is updated and marked moderator. */
+	/** J4 branch: a stored info of the event is updated and marked moderator; the list opens on the moderator page. */
 	@Test
 	public void moderatorUpdatesInfo() throws Exception {
 		storeGuestEvent("boda01", "tk-ana");
@@ -111,7 +128,9 @@ public class CodigoActivityTest extends AppTestCase {
 		ApiEventInfo old = dao.findByEventId("boda01");
 		old.setName("viejo");
 		dao.update(old);
-		enter(start(), "MOD2027");
+		View page = openedPage(enter(start(), "MOD2027"));
+		page.performClick();
+		assertStarts(AdminWebviewActivity.class, shadowOf((Activity) page.getContext()).getNextStartedActivity());
 		ApiEventInfo info = dao.findByEventId("boda01");
 		assertEquals("Boda de Ana y Luis", info.getName());
 		assertTrue(info.isModerator());
