@@ -243,6 +243,15 @@ public final class EventDetailFragment extends BaseFragment {
 
 		fragments.add(eventGuests);
 
+		// After a restore the child fragment manager already holds the tabs, under the adapter's
+		// tags, and getItem is not called for them; the list takes those instances.
+		for (int i = 0; i < fragments.size(); i++) {
+			Fragment restored = getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + i);
+			if (restored != null) {
+				fragments.set(i, restored);
+			}
+		}
+
 		// The tabs are nested inside this fragment, so they use the child fragment manager.
 		tabsAdapter = new TabsAdapter(this.getChildFragmentManager());
 

@@ -94,9 +94,9 @@ public final class EventPhotosFragment2 extends BaseFragment {
         
         photos = photoRepository.findFotos(eventId);
         
-        // The adapter is rebuilt only when the count changes; a reload that returns the same
-        // number of photos keeps the current adapter.
-        if (photoCount != photos.size()) {
+        // The adapter is rebuilt when the count changes, and on every reload once one is set, since
+        // the same number of photos may be other photos.
+        if (photoCount != photos.size() || adapter != null) {
         	photoCount = photos.size();
         	adapter = new PhotoGridAdapter(getActivity(), photos);
         	photoGrid.setAdapter(adapter);

@@ -15,6 +15,8 @@ import android.widget.TextView;
 
 import adapters.FotoAdapter;
 
+import com.octo.android.robospice.persistence.exception.SpiceException;
+
 import com.telnovo.activities.ImagePagerActivity;
 import com.telnovo.android.R;
 import com.telnovo.api.ApiCallback;
@@ -348,6 +350,12 @@ public final class GalleryFragment extends BaseFragment {
 			// The field takes the server timestamp even for an empty response, while the stored
 			// event keeps its old one.
 			updateTimestamp = apiResponse.getUpdateTs();
+		}
+
+		@Override
+		public void onFailure(SpiceException spiceException) {
+			super.onFailure(spiceException);
+			refreshLayout.refreshComplete();
 		}
 	}
 }

@@ -17,6 +17,7 @@ import adapters.PassGridAdapter;
 
 import requests.EventPassListRequest;
 
+import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.telnovo.activities.InvitadoActivity;
 import com.telnovo.android.R;
 import com.telnovo.api.ApiCallback;
@@ -260,6 +261,12 @@ public final class GuestPassesFragment extends BaseFragment {
 			// Runs for every response, empty or not.
 			refreshLayout.refreshComplete();
 			updateTimestamp = apiResponse.getUpdateTs();
+		}
+
+		@Override
+		public void onFailure(SpiceException spiceException) {
+			super.onFailure(spiceException);
+			refreshLayout.refreshComplete();
 		}
 	}
 }

@@ -18,6 +18,7 @@ import com.telnovo.api.model.Foto;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import dao.EventContentDao;
 import dao.EventPassDao;
@@ -41,7 +42,7 @@ public class EventTabsTest extends HomeCase {
 		assertEquals(P + "content/boda01-c1.jpg?size=t3", shownPhoto(home));
 	}
 
-	/** J11: the event's own photos, not another event's; a tap shows the photo. */
+	/** J11: the event's own photos, not another event's; a tap shows the photo; a reload with as many photos shows the new ones. */
 	@Test
 	public void myPhotos() throws Exception {
 		Foto a = foto("boda01", "a.jpg");
@@ -52,6 +53,25 @@ public class EventTabsTest extends HomeCase {
 		assertEquals(2, f.photoGrid.getAdapter().getCount());
 		f.photoGrid.performItemClick(null, 0, 0);
 		assertEquals(a.getUrl(), shownPhoto(home));
+
+		app.appHelper.getFotoRepository().dao.delete(a);
+		Foto d = foto("boda01", "d.jpg");
+		f.reloadData();
+		assertEquals(d.getUrl(), ((Foto) f.photoGrid.getAdapter().getItem(1)).getUrl());
+	}
+
+	/** J10 after a rotation: the previews reach the restored tabs. */
+	@Test
+	public void previewsAfterRotation() {
+		ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+		settle();
+		home.recreate();
+		settle();
+		EventPhotosFragment f = tab(home.get(), EventPhotosFragment.class);
+		int shown = f.gridView.getAdapter().getCount();
+		app.appHelper.getEventContentDao().insert(json("{eventId:boda01,url:'" + P + "content/new.jpg'}", EventContent.class));
+		((EventDetailFragment) shown(home.get())).refreshPreviews();
+		assertEquals(shown + 1, f.gridView.getAdapter().getCount());
 	}
 
 	/** J12: stored passes merged with the synced ones, own pass left out; a tap opens InvitadoActivity. */

@@ -71,6 +71,12 @@ public class GalleryFragmentTest extends HomeCase {
 		assertEquals(7.0, event().getUpdateTs(), 0);
 	}
 
+	/** J13: a failed pull to refresh ends the pull. */
+	@Test
+	public void failedRefreshEnds() {
+		refreshFails(shown(open(R.id.menuGaleria)));
+	}
+
 	/** J13 filters: unseen, one tag, tag pairs, chico over chica, none chosen. */
 	@Test
 	public void filters() {

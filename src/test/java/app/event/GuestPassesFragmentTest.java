@@ -47,6 +47,12 @@ public class GuestPassesFragmentTest extends HomeCase {
 		assertEquals("", filter(f, ""));
 	}
 
+	/** J14: a failed pull to refresh ends the pull. */
+	@Test
+	public void failedRefreshEnds() {
+		refreshFails(shown(open(R.id.menuInvitados)));
+	}
+
 	/** Flags: c chico, a chica, n novio, v novia. */
 	private static String filter(GuestPassesFragment f, String flags) {
 		f.filterBoy = flags.contains("c");

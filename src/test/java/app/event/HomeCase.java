@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 
 import com.google.gson.Gson;
 import com.telnovo.AppTestCase;
@@ -11,6 +12,8 @@ import com.telnovo.activities.HomeActivity;
 import com.telnovo.android.R;
 import com.telnovo.api.model.Event;
 import com.telnovo.api.model.Foto;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -44,6 +47,14 @@ public abstract class HomeCase extends AppTestCase {
 	protected static void settle() {
 		shadowOf(Looper.getMainLooper()).idle();
 		waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+	}
+
+	/** A pull to refresh whose request fails must end. */
+	protected void refreshFails(Fragment f) {
+		prefs().edit().putString("apiUrl", server.baseUrl() + "nada/").commit();
+		PtrFrameLayout pull = f.getView().findViewById(R.id.rotate_header_grid_view_frame);
+		pull.autoRefresh(true, 0);
+		waitFor(() -> !pull.isRefreshing());
 	}
 
 	@SuppressWarnings("unchecked")

@@ -67,8 +67,6 @@ public class CodigoActivity extends RoboSpiceActionBarActivity implements Second
         }
         
         this.session = DatabaseHelper.getInstance(this);
-
-		showInitialFragment();
 		
 		
     }
@@ -159,9 +157,9 @@ public class CodigoActivity extends RoboSpiceActionBarActivity implements Second
 	
 	@Override
 	public void onBackPressed() {
-		// Only the secondary fragment is added to the back stack. With fewer than two entries,
-		// back closes the activity instead of popping.
-		if (this.getSupportFragmentManager().getBackStackEntryCount() >= 2) {
+		// Only the secondary fragment is added to the back stack. While it is shown, back pops it;
+		// otherwise back closes the activity.
+		if (this.getSupportFragmentManager().getBackStackEntryCount() >= 1) {
 			super.onBackPressed();
 			
 		} else {
