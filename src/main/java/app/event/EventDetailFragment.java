@@ -186,7 +186,7 @@ public final class EventDetailFragment extends BaseFragment {
 
 		avatar.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent perfilActivity = new Intent(getActivity(),
 						PerfilActivity.class);
 				// Request code 230 must match the case in onActivityResult, which refreshes the

@@ -147,9 +147,9 @@ public final class EventGuestsFragment extends BaseFragment {
 
 		@Override
 		public void onSuccess(Object result) {
-			final ApiPassList xdata = (ApiPassList) result;
+			final ApiPassList passList = (ApiPassList) result;
 			Log.i("BaseFragment", "Event pass list recibido");
-			List<ApiEventPass> newApiPassList = xdata.getApiEventPassList();
+			List<ApiEventPass> newApiPassList = passList.getApiEventPassList();
 
 			if (newApiPassList.size() > 0) {
 				EventPassDao eventPassDao = daoFactory.getEventPassDao();
@@ -172,7 +172,7 @@ public final class EventGuestsFragment extends BaseFragment {
 
 				EventDao eventDao = daoFactory.getEventDao();
 				Event eventDb = eventDao.findByEventId(eventId);
-				eventDb.setPassUpdateTs(xdata.getUpdateTs());
+				eventDb.setPassUpdateTs(passList.getUpdateTs());
 				eventDao.update(eventDb);
 
 				// The old list is emptied before the fresh DB read replaces it. refreshPasses then
@@ -183,7 +183,7 @@ public final class EventGuestsFragment extends BaseFragment {
 			}
 			// The field advances even on an empty reply, while the stored Event is updated only
 			// when passes arrived.
-			passUpdateTs = xdata.getUpdateTs();
+			passUpdateTs = passList.getUpdateTs();
 		}
 
 		public PassListCallback(Activity activity) {

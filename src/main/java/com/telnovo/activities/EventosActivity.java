@@ -92,7 +92,7 @@ public class EventosActivity extends RoboSpiceActionBarActivity implements Event
 		if (extras != null) {
 			if (!TextUtils.isEmpty(extras.getString("API_EVENT_INFO"))) {
 				// An empty extra leaves selectedEventId null, which turns on the date-based
-				// selection in injectViewMembers2.
+				// selection in loadEventInfos.
 				this.selectedEventId = extras.getString("API_EVENT_INFO");
 			}
 		}
@@ -101,7 +101,7 @@ public class EventosActivity extends RoboSpiceActionBarActivity implements Event
 		
 		this.session = DatabaseHelper.getInstance(this);
 		
-		injectViewMembers2();
+		loadEventInfos();
 		setupViewPager();
 		refreshPager();
 
@@ -116,7 +116,7 @@ public class EventosActivity extends RoboSpiceActionBarActivity implements Event
 	 * Rebuilds eventInfos from the stored events and sets selectedIndex. It runs again after a
 	 * pass is deleted.
 	 */
-	private void injectViewMembers2() {
+	private void loadEventInfos() {
 
 		// Eventos ya almacenados
 		this.eventInfos = new ArrayList<ApiEventInfo>();
@@ -232,7 +232,7 @@ public class EventosActivity extends RoboSpiceActionBarActivity implements Event
 		@Override
 		public final Fragment getItem(int position) {
 
-			// Reads the current eventInfos, which injectViewMembers2 replaces.
+			// Reads the current eventInfos, which loadEventInfos replaces.
 			return EventPageFragment.newInstance(eventInfos.get(position));
 		}
 
@@ -250,14 +250,14 @@ public class EventosActivity extends RoboSpiceActionBarActivity implements Event
 
 		/**
 		 * Compares two ApiEventInfo objects
-		 * @param arg0 The first event info
-		 * @param arg1 The second event info
+		 * @param first The first event info
+		 * @param second The second event info
 		 * @return As required by the interface
 		 */
 		@Override
-		public final int compare(final ApiEventInfo arg0, final ApiEventInfo arg1) {
+		public final int compare(final ApiEventInfo first, final ApiEventInfo second) {
 			// Ordering is by the raw date string.
-			return arg0.getDate().compareTo(arg1.getDate());
+			return first.getDate().compareTo(second.getDate());
 		}
 			
 	}
@@ -356,7 +356,7 @@ public class EventosActivity extends RoboSpiceActionBarActivity implements Event
         		}
 
                 // The list is reloaded and the pager rebound so the deleted pass disappears.
-                injectViewMembers2();
+                loadEventInfos();
                 setupViewPager();
         		refreshPager();
                 sDialog.setTitleText("Pase eliminado");
