@@ -123,12 +123,6 @@ public final class EventDetailFragment extends BaseFragment {
 		super.onCreate(savedInstanceState);
 		if (savedInstanceState != null) {
 			currentPosition = savedInstanceState.getInt("current_position");
-
-			savedInstanceState.containsKey("EVENT_INFO");
-		}
-
-		if (getArguments() != null) {
-			getArguments().containsKey("EVENT_INFO");
 		}
 
 		dbHelper = DatabaseHelper.getInstance(getActivity());
@@ -290,7 +284,7 @@ public final class EventDetailFragment extends BaseFragment {
 				optsBuilder.resetViewBeforeLoading(true);
 				optsBuilder.cacheOnDisk(true);
 				optsBuilder.imageScaleType(ImageScaleType.EXACTLY);
-				optsBuilder = optsBuilder.bitmapConfig(Bitmap.Config.RGB_565);
+				optsBuilder.bitmapConfig(Bitmap.Config.RGB_565);
 				optsBuilder.considerExifParams(true);
 				optsBuilder.displayer(new SimpleBitmapDisplayer());
 				DisplayImageOptions opts = optsBuilder.build();
@@ -308,7 +302,7 @@ public final class EventDetailFragment extends BaseFragment {
 
 			// When the location is missing or its description empty, the previous location text stays.
 			if (eventInfo.getLocation() != null) {
-				if (!StringUtils.isEmpty((CharSequence) eventInfo.getLocation().getDesc())) {
+				if (!StringUtils.isEmpty(eventInfo.getLocation().getDesc())) {
 					locationText.setText(eventInfo.getLocation().getDesc());
 				}
 			}
@@ -362,12 +356,12 @@ public final class EventDetailFragment extends BaseFragment {
 	 * placeholder is also set for loading and failure.
 	 */
 	private void loadAvatar() {
-		if (userPass != null && StringUtils.isNoneEmpty(new CharSequence[] { userPass.getPhoto() })) {
+		if (userPass != null && StringUtils.isNoneEmpty(userPass.getPhoto())) {
 			String imageUrl = userPass.getPhoto();
 			DisplayImageOptions.Builder optsBuilder = new DisplayImageOptions.Builder();
 			optsBuilder.resetViewBeforeLoading(true);
 			optsBuilder.imageScaleType(ImageScaleType.EXACTLY);
-			optsBuilder = optsBuilder.bitmapConfig(Bitmap.Config.RGB_565);
+			optsBuilder.bitmapConfig(Bitmap.Config.RGB_565);
 			optsBuilder.considerExifParams(true);
 			optsBuilder.displayer(new RoundedBitmapDisplayer(ImageCacheFactory.get(getActivity())));
 			optsBuilder.showImageForEmptyUri(R.drawable.ic_avatar_no_foto);
@@ -588,9 +582,9 @@ public final class EventDetailFragment extends BaseFragment {
 			// The first operand matters only when the last one is false, so this reduces to: the
 			// new photo passes the check and differs from the old one. Only then do the avatar and
 			// header reload.
-			if ((!StringUtils.isNoneEmpty(new CharSequence[] { userPass.getPhoto() })
+			if ((!StringUtils.isNoneEmpty(userPass.getPhoto())
 					|| userPass.getPhoto().equals(prevPhoto) == false)
-					&& StringUtils.isNoneEmpty(new CharSequence[] { userPass.getPhoto() })) {
+					&& StringUtils.isNoneEmpty(userPass.getPhoto())) {
 				loadAvatar();
 				bindEventInfo();
 			}

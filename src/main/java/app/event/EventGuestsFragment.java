@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -61,7 +60,6 @@ public final class EventGuestsFragment extends BaseFragment {
 		super.onCreate(savedInstanceState);
 
 		// TODO: conseguir datos del bundle
-		Bundle args = getArguments();
 		SharedPreferences prefs = getActivity().getSharedPreferences(
 				"telnovo", Context.MODE_PRIVATE);
 		eventId = prefs.getString("currentEventId", null);
@@ -106,7 +104,7 @@ public final class EventGuestsFragment extends BaseFragment {
 					int position, long id) {
 				Intent detallePassIntent = new Intent(getActivity(),
 						InvitadoActivity.class);
-				detallePassIntent.putExtra("INVITADO", (Parcelable) passes.get(position));
+				detallePassIntent.putExtra("INVITADO", passes.get(position));
 				startActivity(detallePassIntent);
 			}
 		});

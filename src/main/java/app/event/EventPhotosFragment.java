@@ -65,8 +65,6 @@ public final class EventPhotosFragment extends BaseFragment {
 		super.onCreate(savedInstanceState);
 		Log.d("BaseFragment", "EventoFotosFragment - onCreate");
 
-		Bundle arguments = getArguments();
-
 		if (savedInstanceState != null) {
 			photos = savedInstanceState.getParcelableArrayList("CONTENT_GALERIA");
 		}

@@ -85,7 +85,6 @@ public final class GalleryFragment extends BaseFragment {
 	public void onCreate(Bundle icicle) {
 		super.onCreate(icicle);
 		Log.d("GaleriaFragment", "onCreate()");
-		getArguments();
 		
 		cachedContents = new ArrayList<EventContent>();
 		// The restored timestamp is replaced below by the event's stored value, and the restored
@@ -175,8 +174,6 @@ public final class GalleryFragment extends BaseFragment {
             }
         }, 100);
 
-        refreshLayout.getHeader();
-        
         reloadGallery();
     }
 	

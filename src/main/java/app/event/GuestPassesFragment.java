@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -83,7 +82,6 @@ public final class GuestPassesFragment extends BaseFragment {
 	@Override
 	public void onCreate(Bundle icicle) {
 		super.onCreate(icicle);
-		getArguments();
 		if (icicle != null) {
 			// Restored passes are replaced below by the database query.
 			if (icicle.containsKey("EVENT_PASSES")) passes = icicle.getParcelableArrayList("EVENT_PASSES");
@@ -126,7 +124,7 @@ public final class GuestPassesFragment extends BaseFragment {
 				Intent intent = new Intent(getActivity(), InvitadoActivity.class);
 				// The position indexes passes, so passes must be the list the adapter was built
 				// from, in the same order.
-				intent.putExtra("INVITADO", (Parcelable) passes.get(position));
+				intent.putExtra("INVITADO", passes.get(position));
 				
 				// Start the Intent
 				startActivity(intent);
@@ -164,8 +162,6 @@ public final class GuestPassesFragment extends BaseFragment {
             }
         }, 100);
 
-        refreshLayout.getHeader();
-        
         reloadPasses();
     }
 	

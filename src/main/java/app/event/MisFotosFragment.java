@@ -65,7 +65,6 @@ public final class MisFotosFragment extends BaseFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		getArguments();
 		SharedPreferences prefs = getActivity().getSharedPreferences("telnovo",Context.MODE_PRIVATE);
 	    // eventId is null if no event has been stored, and that null is passed straight to the
 	    // repository queries.

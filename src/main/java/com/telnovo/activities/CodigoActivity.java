@@ -101,7 +101,7 @@ public class CodigoActivity extends RoboSpiceActionBarActivity implements Second
 								 // returns, so TicketActivity is not opened.
 								 if(ticketEventId.equals(eventId)){
 									 // Set as default
-									 this.getSharedPreferences("telnovo", 0).edit().putString("currentEventId", element.getEventId()).commit();
+									 this.getSharedPreferences("telnovo", Context.MODE_PRIVATE).edit().putString("currentEventId", element.getEventId()).commit();
 
 									 // Set user & token
 									 this.session.setSession(element.getToken(), this.session.currentSession.user);
@@ -174,7 +174,7 @@ public class CodigoActivity extends RoboSpiceActionBarActivity implements Second
             AppTokenResponse apiAppToken = (AppTokenResponse) response;
             Log.i("CodigoActivity", "AppToken recibido");
 			// commit writes synchronously, so the token is stored before this method returns.
-			getSharedPreferences("telnovo", 0).edit().putString("appToken", apiAppToken.getToken()).commit();
+			getSharedPreferences("telnovo", Context.MODE_PRIVATE).edit().putString("appToken", apiAppToken.getToken()).commit();
         }
 
         @Override

@@ -85,8 +85,6 @@ public class EventosActivity extends RoboSpiceActionBarActivity implements Event
 			getSupportActionBar().setDisplayShowTitleEnabled(false);
 		}
 
-		EventosActivity.this.getSharedPreferences("telnovo", Context.MODE_PRIVATE);
-
 		Bundle extras = getIntent().getExtras();
 
 		if (extras != null) {
