@@ -21,7 +21,7 @@ import data.EventInfoDao;
 
 public class EventDetailFragmentTest extends HomeCase {
 
-	/** J9: info, stats and own pass come from the server into the DB and the header. */
+	/** Info, stats and own pass come from the server into the DB and the header. */
 	@Test
 	public void refreshesFromServer() {
 		EventInfoDao infos = app.appHelper.getEventInfoDao();
@@ -44,7 +44,7 @@ public class EventDetailFragmentTest extends HomeCase {
 		assertEquals(P + "images/pass-ana.png", pass.getPhoto());
 	}
 
-	/** J9: expand hides the menu bar and shows the details, collapse undoes it; the avatar's PerfilActivity result re-fetches the pass. */
+	/** Expand hides the menu bar and shows the details, collapse undoes it; the avatar's PerfilActivity result re-fetches the pass. */
 	@Test
 	public void expandAndAvatar() {
 		HomeActivity home = open(0);

@@ -25,7 +25,7 @@ import dao.EventPassDao;
 
 public class EventTabsTest extends HomeCase {
 
-	/** J10: stored contents plus the synced ones, at most 10 shown; a tap shows the photo. */
+	/** Stored contents plus the synced ones, at most 10 shown; a tap shows the photo. */
 	@Test
 	public void eventPhotos() {
 		EventContentDao dao = app.appHelper.getEventContentDao();
@@ -42,7 +42,7 @@ public class EventTabsTest extends HomeCase {
 		assertEquals(P + "content/boda01-c1.jpg?size=t3", shownPhoto(home));
 	}
 
-	/** J11: the event's own photos, not another event's; a tap shows the photo; a reload with as many photos shows the new ones. */
+	/** The event's own photos, not another event's; a tap shows the photo; a reload with as many photos shows the new ones. */
 	@Test
 	public void myPhotos() throws Exception {
 		Foto a = foto("boda01", "a.jpg");
@@ -60,7 +60,7 @@ public class EventTabsTest extends HomeCase {
 		assertEquals(d.getUrl(), ((Foto) f.photoGrid.getAdapter().getItem(1)).getUrl());
 	}
 
-	/** J10 after a rotation: the previews reach the restored tabs. */
+	/** After a rotation, the previews reach the restored tabs. */
 	@Test
 	public void previewsAfterRotation() {
 		ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
@@ -74,7 +74,7 @@ public class EventTabsTest extends HomeCase {
 		assertEquals(shown + 1, f.gridView.getAdapter().getCount());
 	}
 
-	/** J12: stored passes merged with the synced ones, own pass left out; a tap opens InvitadoActivity. */
+	/** Stored passes merged with the synced ones, own pass left out; a tap opens InvitadoActivity. */
 	@Test
 	public void guests() {
 		EventPassDao dao = app.appHelper.getEventPassDao();

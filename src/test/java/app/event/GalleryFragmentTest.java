@@ -29,7 +29,7 @@ public class GalleryFragmentTest extends HomeCase {
 
 	private static final String C1 = P + "content/boda01-c1.jpg";
 
-	/** J13: stored and synced contents shown; a tap opens ImagePagerActivity at that photo. */
+	/** Stored and synced contents shown; a tap opens ImagePagerActivity at that photo. */
 	@Test
 	public void showsAndOpens() {
 		HomeActivity home = open(R.id.menuGaleria);
@@ -43,7 +43,7 @@ public class GalleryFragmentTest extends HomeCase {
 		assertEquals("c1,c2,c3,c5", ids(images));
 	}
 
-	/** J13 sync: new rows in, a stored URL kept once, deleted flags the row; pull to refresh; an empty reply keeps the stored time. */
+	/** Sync: new rows in, a stored URL kept once, deleted flags the row; pull to refresh; an empty reply keeps the stored time. */
 	@Test
 	public void syncMerges() throws Exception {
 		EventContentDao dao = app.appHelper.getEventContentDao();
@@ -71,13 +71,13 @@ public class GalleryFragmentTest extends HomeCase {
 		assertEquals(7.0, event().getUpdateTs(), 0);
 	}
 
-	/** J13: a failed pull to refresh ends the pull. */
+	/** A failed pull to refresh ends the pull. */
 	@Test
 	public void failedRefreshEnds() {
 		refreshFails(shown(open(R.id.menuGaleria)));
 	}
 
-	/** J13 filters: unseen, one tag, tag pairs, chico over chica, none chosen. */
+	/** Filters: unseen, one tag, tag pairs, chico over chica, none chosen. */
 	@Test
 	public void filters() {
 		GalleryFragment f = shown(open(R.id.menuGaleria));

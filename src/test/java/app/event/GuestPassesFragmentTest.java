@@ -18,7 +18,7 @@ import dao.EventPassDao;
 
 public class GuestPassesFragmentTest extends HomeCase {
 
-	/** J14: a stored pass updated through copiar, new ones added, own pass left out; a tap opens InvitadoActivity. */
+	/** A stored pass updated through copiar, new ones added, own pass left out; a tap opens InvitadoActivity. */
 	@Test
 	public void mergesAndOpens() {
 		EventPassDao dao = app.appHelper.getEventPassDao();
@@ -35,7 +35,7 @@ public class GuestPassesFragmentTest extends HomeCase {
 		assertEquals("p-carlos", intent.<ApiEventPass>getParcelableExtra("INVITADO").getId());
 	}
 
-	/** J14 tag filters (pairs, chico over chica, none chosen), and the own pass dropped after them. */
+	/** Tag filters (pairs, chico over chica, none chosen), and the own pass dropped after them. */
 	@Test
 	public void tagFilters() {
 		GuestPassesFragment f = shown(open(R.id.menuInvitados));
@@ -47,7 +47,7 @@ public class GuestPassesFragmentTest extends HomeCase {
 		assertEquals("", filter(f, ""));
 	}
 
-	/** J14: a failed pull to refresh ends the pull. */
+	/** A failed pull to refresh ends the pull. */
 	@Test
 	public void failedRefreshEnds() {
 		refreshFails(shown(open(R.id.menuInvitados)));

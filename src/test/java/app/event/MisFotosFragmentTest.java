@@ -27,7 +27,7 @@ import requests.EventContentListRequest;
 
 public class MisFotosFragmentTest extends HomeCase {
 
-	/** J15: the event's own photos, only-pending and only-uploaded filters; a tap views the photo. */
+	/** The event's own photos, only-pending and only-uploaded filters; a tap views the photo. */
 	@Test
 	public void listsAndFilters() throws Exception {
 		foto("boda01", "a.jpg");
@@ -54,7 +54,7 @@ public class MisFotosFragmentTest extends HomeCase {
 		assertEquals(b.getUrl(), intent.<Foto>getParcelableArrayListExtra("IMAGES").get(0).getUrl());
 	}
 
-	/** J15: deleting a photo not uploaded removes its file and row at once. */
+	/** Deleting a photo not uploaded removes its file and row at once. */
 	@Test
 	public void deletesLocal() throws Exception {
 		foto("boda01", "a.jpg");
@@ -66,7 +66,7 @@ public class MisFotosFragmentTest extends HomeCase {
 		assertEquals(View.VISIBLE, f.emptyView.getVisibility());
 	}
 
-	/** J15: "Publicar" retries a waiting photo now; deleting it once uploaded deletes it on the server, then the row. */
+	/** "Publicar" retries a waiting photo now; deleting it once uploaded deletes it on the server, then the row. */
 	@Test
 	public void publishesThenDeletesRemote() throws Exception {
 		Foto a = foto("boda01", "a.jpg");

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 public class AppStartTest extends AppTestCase {
 
-	/** J1: image loader (with the API downloader) and Picasso ready, DAO helper made, 180 s upload alarm set. */
+	/** Image loader (with the API downloader) and Picasso ready, DAO helper made, 180 s upload alarm set. */
 	@Test
 	public void onCreateSetsUp() throws Exception {
 		assertNotNull(app.appHelper.getEventDao());

@@ -36,7 +36,7 @@ public class AdminWebviewActivityTest extends AppTestCase {
 		return a.findViewById(R.id.lifeWebview);
 	}
 
-	/** J8: the admin page loads with the app token as x-auth; a URL with actionBack finishes. */
+	/** The admin page loads with the app token as x-auth; a URL with actionBack finishes. */
 	@Test
 	public void adminPage() {
 		AdminWebviewActivity a = open(new Intent().putExtra("adminUrl", url));
@@ -48,7 +48,7 @@ public class AdminWebviewActivityTest extends AppTestCase {
 		assertTrue(a.isFinishing());
 	}
 
-	/** J8 rule: x-auth goes on same-origin navigations only. */
+	/** x-auth goes on same-origin navigations only. */
 	@Test
 	public void headerSameOriginOnly() {
 		AdminWebviewActivity a = open(new Intent().putExtra("adminUrl", url));
@@ -67,7 +67,7 @@ public class AdminWebviewActivityTest extends AppTestCase {
 		assertFalse(a.isFinishing());
 	}
 
-	/** J8 rule: without an adminUrl, or with an empty one, the activity finishes unloaded. */
+	/** Without an adminUrl, or with an empty one, the activity finishes unloaded. */
 	@Test
 	public void noUrl() {
 		for (Intent intent : new Intent[] { new Intent(), new Intent().putExtra("adminUrl", "") }) {

@@ -59,7 +59,7 @@ public class CodigoActivityTest extends AppTestCase {
 		return ((Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem())).getView();
 	}
 
-	/** J2, J3: first run stores the app token; an unknown guest ticket goes to TicketActivity, which stores the event and opens the list. */
+	/** First run stores the app token; an unknown guest ticket goes to TicketActivity, which stores the event and opens the list. */
 	@Test
 	public void guestTicket() {
 		CodigoActivity a = start();
@@ -80,7 +80,7 @@ public class CodigoActivityTest extends AppTestCase {
 		assertEquals("ab12", prefs().getString("currentEventId", null));
 	}
 
-	/** J3 rule: a ticket whose eventId without "/" matches a stored event opens the list on that event, without TicketActivity. */
+	/** A ticket whose eventId without "/" matches a stored event opens the list on that event, without TicketActivity. */
 	@Test
 	public void storedEvent() throws Exception {
 		storeGuestEvent("boda01", "tk-ana");
@@ -98,7 +98,7 @@ public class CodigoActivityTest extends AppTestCase {
 		assertEquals("Cumpleaños de Marta", ((TextView) openedPage(list).findViewById(R.id.nombreEvento)).getText().toString());
 	}
 
-	/** J4: a moderator code (secondary form) stores Event "<id>MODERATOR", its UserPass and info, then opens the list. */
+	/** A moderator code (secondary form) stores Event "<id>MODERATOR", its UserPass and info, then opens the list. */
 	@Test
 	public void moderatorTicket() {
 		CodigoActivity a = start();
@@ -120,7 +120,7 @@ public class CodigoActivityTest extends AppTestCase {
 		assertEquals("tk-mod-boda01", DatabaseHelper.getInstance(app).currentSession.token);
 	}
 
-	/** J4 branch: a stored info of the event is updated and marked moderator; the list opens on the moderator page. */
+	/** A stored info of the event is updated and marked moderator; the list opens on the moderator page. */
 	@Test
 	public void moderatorUpdatesInfo() throws Exception {
 		storeGuestEvent("boda01", "tk-ana");
@@ -137,7 +137,7 @@ public class CodigoActivityTest extends AppTestCase {
 		assertNotNull(app.appHelper.getEventDao().findByEventId("boda01"));
 	}
 
-	/** J2 rules: an empty code sends no request; an unknown one shows the error through ApiCallback. */
+	/** An empty code sends no request; an unknown one shows the error through ApiCallback. */
 	@Test
 	public void refusedCodes() {
 		CodigoActivity a = start();

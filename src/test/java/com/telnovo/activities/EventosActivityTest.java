@@ -61,7 +61,7 @@ public class EventosActivityTest extends AppTestCase {
 		return ((TextView) page(a, i).findViewById(R.id.nombreEvento)).getText().toString();
 	}
 
-	/** J5: stored events (moderator too, those without info skipped) sorted by date, nearest upcoming selected; + opens CodigoActivity. */
+	/** Stored events (moderator too, those without info skipped) sorted by date, nearest upcoming selected; + opens CodigoActivity. */
 	@Test
 	public void list() {
 		store("lejos", 100, false);
@@ -82,7 +82,7 @@ public class EventosActivityTest extends AppTestCase {
 		assertEquals(CodigoActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** J5 rules: the extra chooses the event (case ignored); with no extra and all events past, the last is selected. */
+	/** The extra chooses the event (case ignored); with no extra and all events past, the last is selected. */
 	@Test
 	public void selection() {
 		store("b", -10, false);
@@ -93,7 +93,7 @@ public class EventosActivityTest extends AppTestCase {
 		assertEquals(1, pager(open("B")).getCurrentItem());
 	}
 
-	/** J6: a guest's page opens HomeActivity with its session and token; a moderator's opens AdminWebviewActivity with the adminUrl. */
+	/** A guest's page opens HomeActivity with its session and token; a moderator's opens AdminWebviewActivity with the adminUrl. */
 	@Test
 	public void openEvent() {
 		store("g", 10, false);
@@ -116,7 +116,7 @@ public class EventosActivityTest extends AppTestCase {
 		assertEquals("mMODERATOR", prefs().getString("currentEventId", null));
 	}
 
-	/** J7: a long press and the confirmation delete the pass; the list loses its page. */
+	/** A long press and the confirmation delete the pass; the list loses its page. */
 	@Test
 	public void deletePass() {
 		store("x", 10, false);

@@ -22,7 +22,7 @@ import requests.EventContentListRequest;
 
 public class ImageUploaderTest extends HomeCase {
 
-	/** J16: the alarm sends a due pending photo; it is marked uploaded with its URL and is in the event's content. */
+	/** The alarm sends a due pending photo; it is marked uploaded with its URL and is in the event's content. */
 	@Test
 	public void alarmUploads() throws Exception {
 		foto("boda01", "a.jpg");
@@ -37,7 +37,7 @@ public class ImageUploaderTest extends HomeCase {
 		}
 	}
 
-	/** J16: a photo not yet due is not sent; a failed one (missing file) stays pending with a later retry. */
+	/** A photo not yet due is not sent; a failed one (missing file) stays pending with a later retry. */
 	@Test
 	public void waitsAndRetriesLater() throws Exception {
 		Foto later = foto("boda01", "b.jpg");
